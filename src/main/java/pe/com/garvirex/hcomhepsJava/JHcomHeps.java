@@ -1,5 +1,6 @@
 package pe.com.garvirex.hcomhepsJava;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class JHcomHeps {
     static {
         // Runs once when the class loads; sendTrama below has no Java body and needs this native
         // library.
-        System.loadLibrary("lib//jHcomHeps");
+        System.load(new File("lib", System.mapLibraryName("jHcomHeps")).getAbsolutePath());
     }
 
     protected int procesarTransaccion(HcomHepsJava hcomHepsJava) {
