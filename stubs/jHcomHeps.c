@@ -49,11 +49,12 @@ JNIEXPORT jint JNICALL Java_pe_com_garvirex_hcomhepsJava_JHcomHeps_sendTrama(JNI
         }
         char *igual = strchr(pieza, '=');
         claves[total] = pieza;
-        valores[total++] = "";
+        valores[total] = "";
         if (igual != NULL) {
             *igual = '\0';
-            valores[total - 1] = igual + 1;
+            valores[total] = igual + 1;
         }
+        total++;
         pieza = fin;
     }
 
