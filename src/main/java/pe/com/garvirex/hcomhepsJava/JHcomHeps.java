@@ -31,7 +31,12 @@ public class JHcomHeps {
         jHcomHeps.setFormatoInterno(formatearCadena(hcomHepsJava.getInternalFormat()));
         rpta = jHcomHeps.sendTrama();
         if (rpta == 0) {
-            hcomHepsJava.setInternalFormat(jHcomHeps.setearFormatoInterno(jHcomHeps.getFormatoInterno()));
+            HashMap respuesta = jHcomHeps.setearFormatoInterno(jHcomHeps.getFormatoInterno());
+            if (respuesta == null) {
+                rpta = 1;
+            } else {
+                hcomHepsJava.setInternalFormat(respuesta);
+            }
         }
         return rpta;
     }
@@ -77,8 +82,10 @@ public class JHcomHeps {
 
         } catch (JDOMException ex) {
             Logger.getLogger(JHcomHeps.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
         } catch (IOException ex) {
             Logger.getLogger(JHcomHeps.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
         }
         return listFormatoInterno;
     }

@@ -33,5 +33,10 @@ public class HcomHepsJavaTest {
         assertNotEquals(0, hcomHepsJava.sendTrama());
         assertTrue(hcomHepsJava.obtenerFormatoInterno().isEmpty());
         assertEquals("Error en envio", hcomHepsJava.getError());
+
+        // A reply that is not well-formed XML is a failed send too
+        hcomHepsJava.setField("nro tarjeta", "4111");
+        assertNotEquals(0, hcomHepsJava.sendTrama());
+        assertEquals("4111", hcomHepsJava.getField("nro tarjeta"));
     }
 }
