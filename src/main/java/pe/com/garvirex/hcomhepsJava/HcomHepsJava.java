@@ -11,8 +11,7 @@ public class HcomHepsJava {
     private String mensajeError = "Error en envio";
 
     public String getField(String campo) {
-        String valor = (String) internalFormat.get(campo);
-        return valor;
+        return (String) internalFormat.get(campo);
     }
 
     public int setField(String campo, String valor) {
@@ -29,13 +28,12 @@ public class HcomHepsJava {
      * reply, otherwise the fields sent stay as they were.
      */
     public int sendTrama() {
-        int respuesta = 1;
         HcomHepsJava hcomHepsJava = new HcomHepsJava();
         // The new object shares this map rather than a copy, so reply fields merge into the same
         // map.
         hcomHepsJava.setInternalFormat(internalFormat);
         JHcomHeps jHcomHeps = new JHcomHeps();
-        respuesta = jHcomHeps.procesarTransaccion(hcomHepsJava);
+        int respuesta = jHcomHeps.procesarTransaccion(hcomHepsJava);
         internalFormat = hcomHepsJava.getInternalFormat();
 
         return respuesta;

@@ -26,10 +26,9 @@ public class JHcomHeps {
     }
 
     protected int procesarTransaccion(HcomHepsJava hcomHepsJava) {
-        int rpta = 1;
         JHcomHeps jHcomHeps = new JHcomHeps();
         jHcomHeps.setFormatoInterno(formatearCadena(hcomHepsJava.getInternalFormat()));
-        rpta = jHcomHeps.sendTrama();
+        int rpta = jHcomHeps.sendTrama();
         if (rpta == 0) {
             HashMap respuesta = jHcomHeps.setearFormatoInterno(jHcomHeps.getFormatoInterno());
             if (respuesta == null) {
