@@ -58,12 +58,12 @@ public class JHcomHeps {
                 texto = texto.substring(0, posiini) + texto.substring(posifinal + 13);
             }
 
-            SAXBuilder sAXBuilder = new SAXBuilder();
+            SAXBuilder saxBuilder = new SAXBuilder();
             // External entities are turned off, so the reply cannot make the parser load outside
             // files.
-            sAXBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-            sAXBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-            Document doc = sAXBuilder.build(new StringReader(texto));
+            saxBuilder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            saxBuilder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            Document doc = saxBuilder.build(new StringReader(texto));
             Element element = doc.getRootElement();
 
             List<Element> elements = element.getChildren();
